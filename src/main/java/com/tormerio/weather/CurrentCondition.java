@@ -90,6 +90,12 @@ public class CurrentCondition {
 	public int getSunsetMinutes() {
 		return mSunsetMinutes;
 	}
+	public int getFeelsLikeCelsius() {
+		return mFeelsLikeCelsius;
+	}
+	public int getFeelsLikeFahrenheit() {
+		return mFeelsLikeFahrenheit;
+	}
 	public String getCityName() {
 		return mCityName;
 	}
