@@ -5,9 +5,6 @@ import static org.junit.Assert.fail;
 
 import com.tormerio.weather.HSWeatherQueryResult.Condition;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -18,24 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 public class HSWeatherQueryResultTest {
 	private static final int UNKNOWN = HSWeatherQueryResult.UNKNOWN_VALUE;
 
-	private final Map<String, String> mSavedProperties = new HashMap<>();
-
-	private void setProperty(String name, String value) {
-		if (!mSavedProperties.containsKey(name)) {
-			mSavedProperties.put(name, System.getProperty(name));
-		}
-		System.setProperty(name, value);
-	}
+	private final SavedProperties mProperties = new SavedProperties();
 
 	@After
 	public void restoreProperties() {
-		for (Map.Entry<String, String> saved : mSavedProperties.entrySet()) {
-			if (saved.getValue() == null) {
-				System.clearProperty(saved.getKey());
-			} else {
-				System.setProperty(saved.getKey(), saved.getValue());
-			}
-		}
+		mProperties.restore();
 	}
 
 	// A weather answer whose current reading is currentCelsius under currentIcon, and whose
@@ -110,10 +94,10 @@ public class HSWeatherQueryResultTest {
 		// a gap within the default threshold of 3 is kept
 		assertEquals(22, new HSWeatherQueryResult(weather(22, "clear")).getCurrentCondition().getCelsius());
 
-		setProperty("libWeather.TemperatureConsistencyThreshold", "5");
+		mProperties.set("libWeather.TemperatureConsistencyThreshold", "5");
 		assertEquals(20, new HSWeatherQueryResult(weather(20, "clear")).getCurrentCondition().getCelsius());
 
-		setProperty("libWeather.ResultPostProcessingEnabled", "false");
+		mProperties.set("libWeather.ResultPostProcessingEnabled", "false");
 		current = new HSWeatherQueryResult(weather(10, "unknown")).getCurrentCondition();
 		assertEquals(10, current.getCelsius());
 		assertEquals(Condition.UNKNOWN, current.getCondition());
