@@ -14,8 +14,8 @@ public class HSConfig {
 
 	public static float optFloat(float defaultValue, String... path) {
 		try {
-			return Float.parseFloat(getString(path));
-		} catch (NullPointerException | NumberFormatException e) {
+			return Float.parseFloat(optString("", path));
+		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
 	}
