@@ -10,14 +10,14 @@ public class DailyForecast {
 	protected HSWeatherQueryResult.Condition mCondition;
 	protected String mConditionDescription;
 
-	protected int mHighTempF;
-	protected int mLowTempF;
-	protected int mHighTempC;
-	protected int mLowTempC;
+	protected int mHighTempF = HSWeatherQueryResult.UNKNOWN_VALUE;
+	protected int mLowTempF = HSWeatherQueryResult.UNKNOWN_VALUE;
+	protected int mHighTempC = HSWeatherQueryResult.UNKNOWN_VALUE;
+	protected int mLowTempC = HSWeatherQueryResult.UNKNOWN_VALUE;
 	protected int mPop;
 
-	protected int mMonth;
-	protected int mDay;
+	protected int mMonth = HSWeatherQueryResult.UNKNOWN_VALUE;
+	protected int mDay = HSWeatherQueryResult.UNKNOWN_VALUE;
 	protected String mWeekday;
 
 	public HSWeatherQueryResult.Condition getCondition() {
@@ -69,8 +69,8 @@ public class DailyForecast {
 
 		// parse low temp
 		JSONObject low = data.optJSONObject("low");
-		// If low or high is missing, its fields stay 0 rather than UNKNOWN_VALUE, and those zeros
-		// still go through the range check below.
+		// If low or high is missing, its fields stay UNKNOWN_VALUE, which the range check below
+		// lets pass.
 		if (low != null) {
 			mLowTempC = low.optInt("celsius", HSWeatherQueryResult.UNKNOWN_VALUE);
 			if (!Validator.validateTemperatureCelsius(mLowTempC)) {
@@ -114,7 +114,7 @@ public class DailyForecast {
 
 		// parse date
 		JSONObject dateJson = data.optJSONObject("date");
-		// A missing date leaves month and day at 0 and weekday null.
+		// A missing date leaves month and day at UNKNOWN_VALUE and weekday null.
 		if (dateJson != null) {
 			mMonth = dateJson.optInt("month", HSWeatherQueryResult.UNKNOWN_VALUE);
 			mDay = dateJson.optInt("day", HSWeatherQueryResult.UNKNOWN_VALUE);

@@ -59,7 +59,7 @@ public class HSWeatherQuery {
     public void start() {
         // The connection is kept only on the async path so cancel() can reach it. When either
         // config value is missing, nothing starts and the listener is never called.
-        HSServerAPIConnection connection = getWeatherQueryConnection();
+        HSServerAPIConnection connection = getWeatherQueryConnection(false);
         if (connection != null) {
             connection.startAsync();
             mConnection = connection;
@@ -71,7 +71,7 @@ public class HSWeatherQuery {
      */
     public void startSync() {
         // This connection is not stored, so cancel() has no effect on a synchronous query.
-        HSServerAPIConnection connection = getWeatherQueryConnection();
+        HSServerAPIConnection connection = getWeatherQueryConnection(true);
         if (connection != null) {
             connection.startSync();
         }
@@ -90,9 +90,10 @@ public class HSWeatherQuery {
 
     /**
      * Builds the connection and wires its listener. Returns null when the domain or the app ID is
-     * empty. The "" default makes a missing key count as empty.
+     * empty. The "" default makes a missing key count as empty. A synchronous connection notifies
+     * the listener before startSync() returns.
      */
-    private HSServerAPIConnection getWeatherQueryConnection() {
+    private HSServerAPIConnection getWeatherQueryConnection(final boolean sync) {
         String domain = HSConfig.optString("", "libCommons", "Domain");
         if (domain.isEmpty()) {
             HSLog.w(TAG, "Server domain is not properly configured at \"libCommons\", \"Domain\"");
@@ -114,6 +115,10 @@ public class HSWeatherQuery {
             @Override
             public void onConnectionFinished(final HSHttpConnection hsHttpConnection) {
                 HSLog.d(TAG, "Query finished");
+                if (sync) {
+                    handleQueryResult(hsHttpConnection.getBodyJSON());
+                    return;
+                }
 
                 // Read the body JSON off the calling thread
                 new Thread(new Runnable() {

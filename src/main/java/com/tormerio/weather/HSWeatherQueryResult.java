@@ -128,24 +128,24 @@ public final class HSWeatherQueryResult {
         // condition.
         mCurrentCondition = new CurrentCondition(queryData);
 
-        // Each early return below also skips the hourly forecasts and the post-processing, even
-        // though "hourly_forecast" sits at the top level of the data, not under "forecast".
+        // A missing part below is taken as empty, so the hourly forecasts, which sit at the top
+        // level of the data, not under "forecast", and the post-processing still follow.
         JSONObject forecastDict = queryData.optJSONObject("forecast");
         if (forecastDict == null) {
             HSLog.w(PARSE_TAG, "No forecast found in weather query response");
-            return;
+            forecastDict = new JSONObject();
         }
 
         JSONObject simpleForecast = forecastDict.optJSONObject("simpleforecast");
         if (simpleForecast == null) {
             HSLog.w(PARSE_TAG, "No simpleforecast found under forecast object");
-            return;
+            simpleForecast = new JSONObject();
         }
 
         JSONArray forecastDays = simpleForecast.optJSONArray("forecastday");
         if (forecastDays == null) {
             HSLog.w(PARSE_TAG, "No forecastday found under simpleforecast object");
-            return;
+            forecastDays = new JSONArray();
         }
 
         int forecastDayCount = forecastDays.length();

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 public class HourlyForecast {
     protected HSWeatherQueryResult.Condition mCondition; // The weather condition.
     protected String mConditionDescription; // The description of the weather condition.
-    protected int mTempC; // The temperature, in Celsius degree.
-    protected int mTempF; // The temperature, in Fahrenheit degree.
+    protected int mTempC = HSWeatherQueryResult.UNKNOWN_VALUE; // The temperature, in Celsius degree.
+    protected int mTempF = HSWeatherQueryResult.UNKNOWN_VALUE; // The temperature, in Fahrenheit degree.
     protected int mPop; // Probability of precipitation, ranging from 0 to 100.
-    protected int mHour; // Hour of the forecast. [0, 23]
+    protected int mHour = HSWeatherQueryResult.UNKNOWN_VALUE; // Hour of the forecast. [0, 23]
 
     /**
      * Get current weather condition.

@@ -73,6 +73,14 @@ public class HSWeatherQueryResultTest {
 		assertEquals(50, day.getLowFahrenheit());
 		assertEquals(UNKNOWN, day.getPop());
 		assertEquals(UNKNOWN, day.getMonth());
+
+		// a forecast entry without its temperature object
+		HourlyForecast hour = new HourlyForecast(new JSONObject("{icon:'rain',FCTTIME:{hour:14}}"));
+		assertEquals(UNKNOWN, hour.getCelsius());
+		assertEquals(UNKNOWN, hour.getFahrenheit());
+		day = new DailyForecast(new JSONObject("{high:{celsius:20,fahrenheit:70}}"));
+		assertEquals(UNKNOWN, day.getLowCelsius());
+		assertEquals(UNKNOWN, day.getLowFahrenheit());
 	}
 
 	@Test

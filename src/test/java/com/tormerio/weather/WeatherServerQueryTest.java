@@ -117,7 +117,8 @@ public class WeatherServerQueryTest {
 	public void weatherByIdentifier() throws Exception {
 		Recorder recorder = new Recorder();
 		new HSWeatherQuery(SAN_FRANCISCO, recorder).startSync();
-		assertTrue(recorder.await(10000).mSuccess);
+		// startSync returns with the listener called
+		assertTrue(recorder.mSuccess);
 
 		HSWeatherQueryResult result = (HSWeatherQueryResult) recorder.mResult;
 		assertEquals(SAN_FRANCISCO, result.getCityId());
