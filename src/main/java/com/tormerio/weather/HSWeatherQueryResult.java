@@ -152,8 +152,8 @@ public final class HSWeatherQueryResult {
         HSLog.i(PARSE_TAG, "Daily forecast contains " + forecastDayCount + " items");
         // Entries are added in the order the server sends them.
         for (int i = 0; i < forecastDayCount; i++) {
-            JSONObject forcatDayData = forecastDays.optJSONObject(i);
-            DailyForecast dailyForecast = new DailyForecast(forcatDayData);
+            JSONObject forecastDayData = forecastDays.optJSONObject(i);
+            DailyForecast dailyForecast = new DailyForecast(forecastDayData);
             mDailyForecasts.add(dailyForecast);
         }
 
@@ -179,10 +179,10 @@ public final class HSWeatherQueryResult {
             // written.
             int optFlags = mCurrentCondition.optimize(mostRecentHour);
             // Bit 1: temperature corrected, bit 2: condition corrected
-            if ((optFlags & 1) != 0) {
+            if ((optFlags & CurrentCondition.OPTIMIZE_FLAG_TEMPERATURE_CONSISTENCY) != 0) {
                 HSLog.w(TAG, "Temperature inconsistency detected, use most recent hourly forecast temperature as current temperature");
             }
-            if ((optFlags & 2) != 0) {
+            if ((optFlags & CurrentCondition.OPTIMIZE_FLAG_CONDITION) != 0) {
                 HSLog.w(TAG, "Unknown Current condition, use most recent hourly forecast condition as current condition");
             }
         }
