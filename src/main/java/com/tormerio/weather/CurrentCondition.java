@@ -244,12 +244,12 @@ public class CurrentCondition {
 		// Maximum allowed gap in Celsius between current and hourly temperature. It comes from
 		// config, with 3 as the default. E.g. current 20 and hourly 24 differ by 4, so the hourly
 		// values win.
-		float diff = HSConfig.optFloat(DEFAULT_TEMPERATURE_CONSISTENCY_THRESHOLD, "libWeather", "TemperatureConsistencyThreshold");
+		float threshold = HSConfig.optFloat(DEFAULT_TEMPERATURE_CONSISTENCY_THRESHOLD, "libWeather", "TemperatureConsistencyThreshold");
 		int oldCelsius = getCelsius();
 		// Only Celsius is compared, but both units are replaced together so they stay consistent.
 		// With the default threshold, an UNKNOWN_VALUE current reading differs from any known
 		// hourly value and is replaced.
-		if (Math.abs(hourlyCelsius - oldCelsius) > diff) {
+		if (Math.abs(hourlyCelsius - oldCelsius) > threshold) {
 			mCelsius = mostRecentHour.getCelsius();
 			mFahrenheit = mostRecentHour.getFahrenheit();
 			optFlags |= OPTIMIZE_FLAG_TEMPERATURE_CONSISTENCY;
