@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The network jobs against the stand-in back end, started once for the class as README says.
+ * The network queries against the stand-in back end, started once for the class as README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HSApplication.class)
