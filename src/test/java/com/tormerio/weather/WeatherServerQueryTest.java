@@ -148,7 +148,7 @@ public class WeatherServerQueryTest {
 	public void failuresReachTheListenerAsFalseAndNull() throws Exception {
 		Recorder unknownCity = new Recorder();
 		new HSWeatherQuery("/q/zmw:nowhere", unknownCity).startSync();
-		assertEquals(1, unknownCity.await(10000).mCalls);
+		assertEquals(1, unknownCity.mCalls);
 		assertEquals(false, unknownCity.mSuccess);
 		assertNull(unknownCity.mResult);
 
